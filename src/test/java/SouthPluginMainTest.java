@@ -8,6 +8,7 @@ import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
@@ -19,9 +20,10 @@ public class SouthPluginMainTest {
 	private HostStub m_host = new HostStub(new SouthPluginMain());
 
 	/**
-	 * Runs a_command while answering the dialog it shows with a_input; returns the dialog's message.
+	 * Runs a_command on the event thread, so that its modal dialog shows before it is answered,
+	 * answering the dialog with a_input; returns the dialog's message.
 	 */
-	private Object answerDialog(String a_input, String a_command) {
+	private Object answerDialog(String a_input, String a_command) throws Exception {
 		Object[] message = new Object[1];
 		Timer timer = new Timer(50, a_event -> {
 			for(Window window : Window.getWindows()) {
@@ -34,7 +36,7 @@ public class SouthPluginMainTest {
 			}
 		});
 		timer.start();
-		m_host.execute(a_command);
+		SwingUtilities.invokeAndWait(() -> m_host.execute(a_command));
 		timer.stop();
 		return message[0];
 	}
@@ -44,7 +46,7 @@ public class SouthPluginMainTest {
 		return document.getText(0, document.getLength());
 	}
 
-	private void startAtA5() {
+	private void startAtA5() throws Exception {
 		m_host.execute("reg a5 1000");
 		m_host.execute("mem f9c 12 34 56 78");
 		answerDialog("-100(A5)", "start");
