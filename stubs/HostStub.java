@@ -44,10 +44,7 @@ public class HostStub implements SouthPluginToolsIF {
 		System.exit(0);
 	}
 	
-	/**
-	 * Carries out one typed command, numbers in hex: busy, start, stop, step, "reg NAME VALUE" or
-	 * "mem ADDRESS BYTE...".
-	 */
+	// Carries out one typed command, as the README lists them.
 	void execute(String a_command) {
 		String[] words = a_command.trim().split("\\s+");
 		switch(words[0]) {
@@ -61,7 +58,6 @@ public class HostStub implements SouthPluginToolsIF {
 			m_plugin.stopped();
 			break;
 		case "step":
-			m_plugin.executionStarted();
 			m_plugin.executionStopped();
 			break;
 		case "reg":
@@ -98,9 +94,6 @@ public class HostStub implements SouthPluginToolsIF {
 		return bytes;
 	}
 
-	/**
-	 * Reads the bytes big-endian, the 68k's order.
-	 */
 	public long getValueFromBytes(byte[] a_bytes, int a_offset, int a_length) {
 		long value = 0;
 		for(int i = a_offset; i < a_offset+a_length; i++) {
@@ -113,10 +106,7 @@ public class HostStub implements SouthPluginToolsIF {
 		return String.format("%016X", a_value).substring(16-a_digits);
 	}
 
-	/**
-	 * The instruction at pc; it stands in for the host's disassembler, so it shows the address
-	 * and the 16-bit word there and decodes nothing.
-	 */
+	// Stands in for the host's disassembler: the address at pc and the 16-bit word there.
 	public OpcodeIF getNextOpcode() {
 		final long address = getRegisterValue("pc");
 		return new OpcodeIF() {

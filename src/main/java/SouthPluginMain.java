@@ -58,6 +58,10 @@ public class SouthPluginMain implements SouthPluginIF {
 		} else {
 			m_Variable = JOptionPane.showInputDialog(m_editorPane, "Please enter variable name (\"-100(A5)\"):");
 			// variable is given as "offset(register)", e.g. "-100(A5)"
+			if(m_Variable == null || !m_Variable.matches("[-+]?\\d+\\(.*\\).*")) {
+				JOptionPane.showMessageDialog(m_editorPane, "Please enter the variable as offset(register) and restart the plugin.");
+				return;
+			}
 			m_VarOffset = Integer.parseInt(m_Variable.substring(0,m_Variable.indexOf("(")));
 			// The register name is lowercased before it is used for lookup, e.g. "A5" becomes
 			// "a5".
@@ -66,8 +70,8 @@ public class SouthPluginMain implements SouthPluginIF {
 			m_VarAddress = m_tools.getRegisterValue(m_VarRegister)+m_VarOffset;
 			appendText(m_Variable+" is at "+m_tools.toHex(m_VarAddress,8), true);
 			showInfo();
+			m_reactOnBreakpoints = true;
 		}
-		m_reactOnBreakpoints = true;
 	}
 	
 	public void executionStopped() {
@@ -106,6 +110,9 @@ public class SouthPluginMain implements SouthPluginIF {
 	 * then.
 	 */
 	private void showInfo() {
+		if(m_VarRegister == null) {
+			return;
+		}
 		StringBuffer info = new StringBuffer();
 		info.append("@"+m_tools.toHex(m_VarAddress, 8)+": ");
 		info.append("<b><font color=\"#0000FF\">"+m_tools.toHex(m_tools.getValueFromBytes(m_tools.getMemoryContent(m_VarAddress, 4),0,4),8)+"</font></b>");

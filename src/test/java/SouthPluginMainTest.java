@@ -19,10 +19,7 @@ public class SouthPluginMainTest {
 
 	private HostStub m_host = new HostStub(new SouthPluginMain());
 
-	/**
-	 * Runs a_command on the event thread, so that its modal dialog shows before it is answered,
-	 * answering the dialog with a_input; returns the dialog's message.
-	 */
+	// Runs a_command on the event thread, answering its modal dialogs with a_input; returns the last message.
 	private Object answerDialog(String a_input, String a_command) throws Exception {
 		Object[] message = new Object[1];
 		Timer timer = new Timer(50, a_event -> {
@@ -63,7 +60,18 @@ public class SouthPluginMainTest {
 	public void startedWhileBusyAsksForDebugMode() throws Exception {
 		m_host.execute("busy");
 		assertEquals("Please set POSE into debug-mode and restart the plugin.", answerDialog(null, "start"));
-		assertFalse(text().contains(" is at "));
+		String started = text();
+		m_host.execute("step");
+		assertEquals(started, text());
+		m_host.execute("mem f9c 1");
+		assertFalse(text().contains("current value"));
+	}
+
+	@Test
+	public void startedWithoutVariableAsksToRestart() throws Exception {
+		String message = "Please enter the variable as offset(register) and restart the plugin.";
+		assertEquals(message, answerDialog(null, "start"));
+		assertEquals(message, answerDialog("A5", "start"));
 	}
 
 	@Test
