@@ -110,10 +110,6 @@ public class HostStub implements SouthPluginToolsIF {
 	public OpcodeIF getNextOpcode() {
 		final long address = getRegisterValue("pc");
 		return new OpcodeIF() {
-			public long getAddress() {
-				return address;
-			}
-
 			public String formatOpcode() {
 				return toHex(address, 8)+": "+toHex(getValueFromBytes(getMemoryContent(address, 2), 0, 2), 4);
 			}

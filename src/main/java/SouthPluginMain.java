@@ -76,7 +76,6 @@ public class SouthPluginMain implements SouthPluginIF {
 	
 	public void executionStopped() {
 		if(m_reactOnBreakpoints) {
-			m_tools.getNextOpcode().getAddress();
 			appendText("<b>"+m_tools.getNextOpcode().formatOpcode()+"</b>", true);
 			showInfo();
 		}

@@ -3,7 +3,5 @@ package de.jensbruhn.south.plugin;
 
 public interface OpcodeIF {
 
-	long getAddress();
-
 	String formatOpcode();
 }
